@@ -1,5 +1,7 @@
 package com.callevex.citybg.datacenter.oauth2.sso.integration.shiro.authc;
 
+import com.callevex.citybg.datacenter.authentication.user.common.domain.entity.Oauth2User;
+
 import org.apache.shiro.authc.UsernamePasswordToken;
 
 /**
@@ -7,9 +9,9 @@ import org.apache.shiro.authc.UsernamePasswordToken;
  */
 public class Oauth2UsernamePasswordToken extends UsernamePasswordToken {
 
-    private final UserDetails userDetails;
+    private final Oauth2User userDetails;
 
-    public Oauth2UsernamePasswordToken(UserDetails userDetails) {
+    public Oauth2UsernamePasswordToken(Oauth2User userDetails) {
         super(userDetails.getLoginName(), userDetails.getPassword());
         this.userDetails = userDetails;
         // Every token built from SSO user details asks Shiro for remember-me; this constructor
@@ -17,7 +19,7 @@ public class Oauth2UsernamePasswordToken extends UsernamePasswordToken {
         super.setRememberMe(true);
     }
 
-    public UserDetails getUserDetails() {
+    public Oauth2User getUserDetails() {
         return userDetails;
     }
 }

@@ -1,8 +1,13 @@
 package com.callevex.citybg.datacenter.oauth2.sso.integration.shiro.authc;
 
+import com.callevex.citybg.datacenter.oauth2.sso.integration.shiro.bean.Oauth2SecurityManager;
+import com.callevex.citybg.datacenter.oauth2.sso.integration.shiro.bean.Oauth2ShiroFilterFactoryBean;
+import com.callevex.citybg.datacenter.oauth2.sso.integration.shiro.filter.Oauth2Filter;
 import com.callevex.citybg.datacenter.oauth2.sso.integration.shiro.realm.Oauth2Realm;
+import com.callevex.citybg.datacenter.oauth2.sso.integration.shiro.service.AccessTokenService;
 
 import org.apache.shiro.cache.ehcache.EhCacheManager;
+import org.apache.shiro.realm.AuthorizingRealm;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnBean;
 import org.springframework.context.annotation.Bean;
 
@@ -19,5 +24,22 @@ public abstract class RuoYiShiroConfigTemplate {
         Oauth2Realm oauth2Realm = new Oauth2Realm();
         oauth2Realm.setCacheManager(cacheManager);
         return oauth2Realm;
+    }
+
+    /**
+     * Joins the oauth2 parts to the host's DefaultWebSecurityManager and ShiroFilterFactoryBean.
+     * The filters and the filter factory are made here with new: as beans they would become
+     * servlet filters of their own.
+     */
+    @Bean
+    public Oauth2SecurityManager oauth2SecurityManager(AuthorizingRealm userRealm, Oauth2Realm oauth2Realm, AccessTokenService accessTokenService) {
+        Oauth2Filter oauth2Filter = new Oauth2Filter();
+        oauth2Filter.setLoginUrl(accessTokenService.getRedirectUrl());
+        Oauth2ShiroFilterFactoryBean filterFactoryBean = new Oauth2ShiroFilterFactoryBean();
+        filterFactoryBean.setOauth2Filter(oauth2Filter);
+        filterFactoryBean.setAccessTokenService(accessTokenService);
+        Oauth2SecurityManager securityManager = new Oauth2SecurityManager(userRealm, oauth2Realm);
+        securityManager.setFilterFactoryBean(filterFactoryBean);
+        return securityManager;
     }
 }

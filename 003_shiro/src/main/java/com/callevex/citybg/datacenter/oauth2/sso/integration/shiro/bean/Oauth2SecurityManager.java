@@ -9,14 +9,17 @@ import org.apache.shiro.authc.Authenticator;
 import org.apache.shiro.authc.pam.ModularRealmAuthenticator;
 import org.apache.shiro.realm.AuthorizingRealm;
 import org.apache.shiro.realm.Realm;
+import org.apache.shiro.spring.web.ShiroFilterFactoryBean;
 import org.apache.shiro.web.mgt.DefaultWebSecurityManager;
 import org.springframework.beans.BeansException;
 import org.springframework.beans.factory.config.BeanPostProcessor;
+import org.springframework.core.Ordered;
 
 /**
- * Shiro 安全管理器
+ * Shiro 安全管理器. As an Ordered post-processor it is registered before the host's
+ * ShiroFilterFactoryBean, so it reaches the host's security manager and filter factory.
  */
-public class Oauth2SecurityManager extends DefaultWebSecurityManager implements BeanPostProcessor {
+public class Oauth2SecurityManager extends DefaultWebSecurityManager implements BeanPostProcessor, Ordered {
 
     /**
      * 原有的realm
@@ -30,6 +33,10 @@ public class Oauth2SecurityManager extends DefaultWebSecurityManager implements 
      * 默认的用户验证域
      */
     private Class<? extends AuthorizingRealm> userRealmClass;
+    /**
+     * 加入oauth2过滤器的过滤器工厂
+     */
+    private Oauth2ShiroFilterFactoryBean filterFactoryBean;
 
     /**
      * The original realm stays the parent's default realm, and its class becomes the default user
@@ -53,6 +60,26 @@ public class Oauth2SecurityManager extends DefaultWebSecurityManager implements 
         // realms and the custom strategy.
         manager.setAuthenticator(getAuthenticator(realms));
         return manager;
+    }
+
+    @Override
+    public Object postProcessAfterInitialization(Object bean, String beanName) throws BeansException {
+        if (bean instanceof ShiroFilterFactoryBean && filterFactoryBean != null) {
+            return filterFactoryBean.processAfterBean((ShiroFilterFactoryBean) bean);
+        }
+        if (bean instanceof DefaultWebSecurityManager) {
+            return processAfterBean((DefaultWebSecurityManager) bean);
+        }
+        return bean;
+    }
+
+    @Override
+    public int getOrder() {
+        return Ordered.LOWEST_PRECEDENCE;
+    }
+
+    public void setFilterFactoryBean(Oauth2ShiroFilterFactoryBean filterFactoryBean) {
+        this.filterFactoryBean = filterFactoryBean;
     }
 
     public Class<? extends AuthorizingRealm> getUserRealmClass() {

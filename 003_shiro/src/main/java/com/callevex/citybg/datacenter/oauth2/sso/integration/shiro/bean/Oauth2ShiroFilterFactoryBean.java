@@ -1,6 +1,7 @@
 package com.callevex.citybg.datacenter.oauth2.sso.integration.shiro.bean;
 
 import com.callevex.citybg.datacenter.oauth2.sso.integration.shiro.filter.Oauth2Filter;
+import com.callevex.citybg.datacenter.oauth2.sso.integration.shiro.filter.Oauth2LogoutFilter;
 import com.callevex.citybg.datacenter.oauth2.sso.integration.shiro.service.AccessTokenService;
 
 import java.util.HashMap;
@@ -30,7 +31,7 @@ public class Oauth2ShiroFilterFactoryBean extends ShiroFilterFactoryBean {
     private Map<String, String> MATCH_ALL_PATTERN_DEFINITIONS = new HashMap<>();
 
     /**
-     * The oauth2 filter is registered and the chain is rebuilt. The catch-all entry is removed and
+     * The oauth2 and logout filters are registered and the chain is rebuilt. The catch-all entry is removed and
      * re-put, so in an insertion-ordered map it moves behind /casLogin and the SSO login URL,
      * which are then matched first.
      */
@@ -38,6 +39,10 @@ public class Oauth2ShiroFilterFactoryBean extends ShiroFilterFactoryBean {
         Map<String, Filter> filters = shiroBean.getFilters();
         // 注入过滤器
         filters.put(OAUTH2_FILTER_NAME, getOauth2Filter());
+        // 注销过滤器，经由sso登录的用户注销时跳转到sso服务端
+        Oauth2LogoutFilter logoutFilter = new Oauth2LogoutFilter();
+        logoutFilter.setAccessTokenService(getAccessTokenService());
+        filters.put(LOGOUT_FILTER_NAME, logoutFilter);
         //获取过滤链定义
         Map<String, String> filterChainDefinitionMap = shiroBean.getFilterChainDefinitionMap();
         //首先缓存/**的定义并把它从过滤链定义中去除

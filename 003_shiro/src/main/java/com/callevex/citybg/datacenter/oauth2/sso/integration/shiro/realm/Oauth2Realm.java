@@ -1,7 +1,7 @@
 package com.callevex.citybg.datacenter.oauth2.sso.integration.shiro.realm;
 
 import com.callevex.citybg.datacenter.oauth2.sso.integration.shiro.authc.Oauth2UsernamePasswordToken;
-import com.callevex.citybg.datacenter.oauth2.sso.integration.shiro.authc.UserDetails;
+import com.callevex.citybg.datacenter.authentication.user.common.domain.entity.Oauth2User;
 
 import org.apache.shiro.authc.AuthenticationException;
 import org.apache.shiro.authc.AuthenticationInfo;
@@ -25,7 +25,7 @@ public class Oauth2Realm extends AuthorizingRealm {
     protected AuthenticationInfo doGetAuthenticationInfo(AuthenticationToken token) throws AuthenticationException {
         if(token instanceof Oauth2UsernamePasswordToken){
             Oauth2UsernamePasswordToken usernamePasswordToken = (Oauth2UsernamePasswordToken) token;
-            UserDetails userDetails = usernamePasswordToken.getUserDetails();
+            Oauth2User userDetails = usernamePasswordToken.getUserDetails();
             return new SimpleAuthenticationInfo(userDetails, userDetails.getPassword(), getName());
         }
         return null;

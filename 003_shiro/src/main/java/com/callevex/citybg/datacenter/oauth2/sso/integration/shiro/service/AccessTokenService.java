@@ -7,6 +7,7 @@ import com.callevex.citybg.datacenter.oauth2.sso.integration.shiro.properties.Ss
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
@@ -28,8 +29,6 @@ import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 import org.springframework.util.StringUtils;
 import org.springframework.web.client.RestTemplate;
-
-import sun.misc.BASE64Encoder;
 
 @ConditionalOnClass(SsoProperties.class)
 @EnableConfigurationProperties(SsoProperties.class)
@@ -170,8 +169,7 @@ public class AccessTokenService {
 
     private String getBase64ClientParam() {
         final byte[] authorization = (getClientId() + ":" + getClientSecret()).getBytes(StandardCharsets.UTF_8);
-        BASE64Encoder encoder = new BASE64Encoder();
-        return encoder.encode(authorization);
+        return Base64.getEncoder().encodeToString(authorization);
     }
 
     private static String genNonce() {

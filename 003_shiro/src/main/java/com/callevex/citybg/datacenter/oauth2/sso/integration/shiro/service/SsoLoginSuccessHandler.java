@@ -2,7 +2,7 @@ package com.callevex.citybg.datacenter.oauth2.sso.integration.shiro.service;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.callevex.citybg.datacenter.oauth2.sso.integration.shiro.authc.Oauth2UsernamePasswordToken;
-import com.callevex.citybg.datacenter.oauth2.sso.integration.shiro.authc.UserDetails;
+import com.callevex.citybg.datacenter.authentication.user.common.domain.entity.Oauth2User;
 import com.callevex.citybg.datacenter.oauth2.sso.integration.shiro.util.JsonUtil;
 
 import java.util.Objects;
@@ -20,7 +20,7 @@ public interface SsoLoginSuccessHandler {
 
     default void handle(JsonNode jsonNode){
         String userJson = jsonNode.get("sub").toString();
-        UserDetails userDetails = JsonUtil.toObject(userJson, UserDetails.class);
+        Oauth2User userDetails = JsonUtil.toObject(userJson, Oauth2User.class);
         if(Objects.nonNull(userDetails)){
             UsernamePasswordToken token = new Oauth2UsernamePasswordToken(userDetails);
             Subject subject = SecurityUtils.getSubject();
