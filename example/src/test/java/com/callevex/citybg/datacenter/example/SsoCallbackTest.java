@@ -1,0 +1,138 @@
+package com.callevex.citybg.datacenter.example;
+
+import static org.assertj.core.api.Assertions.assertThat;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import com.callevex.citybg.datacenter.oauth2.sso.integration.shiro.exception.IdTokenProcessException;
+import com.callevex.citybg.datacenter.oauth2.sso.integration.shiro.exception.TokenAccessException;
+import com.callevex.citybg.datacenter.oauth2.sso.integration.shiro.properties.SsoProperties;
+import com.callevex.citybg.datacenter.oauth2.sso.integration.shiro.service.SsoLoginSuccessHandler;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.sun.net.httpserver.HttpServer;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.context.TestConfiguration;
+import org.springframework.context.ApplicationContext;
+import org.springframework.context.annotation.Bean;
+import org.springframework.mock.web.MockHttpSession;
+import org.springframework.test.context.DynamicPropertyRegistry;
+import org.springframework.test.context.DynamicPropertySource;
+import org.springframework.test.web.servlet.MockMvc;
+
+/**
+ * The /casLogin branches, in a host with a success handler of its own that refuses "mallory",
+ * against a token endpoint whose answer each test sets.
+ */
+@SpringBootTest
+@AutoConfigureMockMvc
+class SsoCallbackTest {
+
+    private static int tokenStatus;
+    private static String tokenBody;
+
+    @TestConfiguration
+    static class HostHandler {
+        @Bean
+        SsoLoginSuccessHandler refuseMallory() {
+            return node -> !"mallory".equals(node.get("sub").get("loginName").asText());
+        }
+    }
+
+    @DynamicPropertySource
+    static void tokenEndpoint(DynamicPropertyRegistry registry) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/oauth/token", exchange -> {
+            byte[] body = tokenBody.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(tokenStatus, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        registry.add("oauth2.sso.sso-inner-server", () -> "http://127.0.0.1:" + server.getAddress().getPort());
+    }
+
+    @Autowired
+    private MockMvc mvc;
+    @Autowired
+    private SsoProperties ssoProperties;
+    @Autowired
+    private ApplicationContext context;
+
+    private static void answer(String loginName, long expiresIn) {
+        long exp = System.currentTimeMillis() / 1000 + expiresIn;
+        answer(jwt("{\"sub\":{\"loginName\":\"" + loginName + "\",\"password\":\"pw\",\"roles\":[{\"roleKey\":\"clerk\"}]},\"exp\":" + exp + "}"));
+    }
+
+    private static void answer(String idToken) {
+        tokenStatus = 200;
+        tokenBody = "{\"access_token\":\"at\",\"id_token\":\"" + idToken + "\"}";
+    }
+
+    private static String jwt(String payload) {
+        Base64.Encoder encoder = Base64.getUrlEncoder().withoutPadding();
+        return encoder.encodeToString("{\"alg\":\"HS256\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                + encoder.encodeToString(payload.getBytes(StandardCharsets.UTF_8)) + ".c2ln";
+    }
+
+    private Throwable callbackFailure() {
+        return assertThrows(Exception.class, () -> mvc.perform(get("/casLogin?code=c"))).getCause();
+    }
+
+    @Test
+    void theHostsHandlerIsTheOnlyOne() {
+        assertThat(context.getBeansOfType(SsoLoginSuccessHandler.class)).containsOnlyKeys("refuseMallory");
+    }
+
+    @Test
+    void savedRequestWinsOverTheIndexAndLoginTargetsGoToRoot() throws Exception {
+        MockHttpSession session = (MockHttpSession) mvc.perform(get("/index.html")).andReturn().getRequest().getSession();
+        answer("bob", 600);
+        mvc.perform(get("/casLogin?code=c").session(session)).andExpect(redirectedUrl("/index.html"));
+        assertThat(session.getAttribute("access_token")).isEqualTo("at");
+
+        answer("bob", 600);
+        mvc.perform(get("/casLogin?code=c")).andExpect(redirectedUrl("/"));
+
+        session = (MockHttpSession) mvc.perform(get("/login-history")).andReturn().getRequest().getSession();
+        answer("bob", 600);
+        mvc.perform(get("/casLogin?code=c").session(session)).andExpect(redirectedUrl("/"));
+    }
+
+    @Test
+    void refusedUserGoesToLoginOrTheForbiddenUrl() throws Exception {
+        answer("mallory", 600);
+        mvc.perform(get("/casLogin?code=c")).andExpect(redirectedUrl("/login"));
+        try {
+            ssoProperties.setForbiddenUrl("/403.html");
+            mvc.perform(get("/casLogin?code=c")).andExpect(redirectedUrl("/403.html"));
+        } finally {
+            ssoProperties.setForbiddenUrl(null);
+        }
+    }
+
+    @Test
+    void badIdTokensAndFailedExchangesAreRefused() {
+        answer("bob", -60);
+        assertThat(callbackFailure()).isInstanceOf(IdTokenProcessException.class).hasMessageContaining("过期");
+        answer("not-a-jwt");
+        assertThat(callbackFailure()).isInstanceOf(IdTokenProcessException.class);
+        answer(jwt("[1]"));
+        assertThat(callbackFailure()).isInstanceOf(IdTokenProcessException.class);
+
+        tokenStatus = 400;
+        tokenBody = "{\"error\":\"invalid_grant\"}";
+        assertThat(callbackFailure()).isInstanceOf(TokenAccessException.class).hasMessageContaining("invalid_grant");
+    }
+}
