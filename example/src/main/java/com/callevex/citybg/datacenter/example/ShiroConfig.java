@@ -4,6 +4,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import com.callevex.citybg.datacenter.oauth2.sso.integration.shiro.authc.RuoYiShiroConfigTemplate;
+import net.sf.ehcache.CacheManager;
 import org.apache.shiro.cache.ehcache.EhCacheManager;
 import org.apache.shiro.realm.SimpleAccountRealm;
 import org.apache.shiro.spring.web.ShiroFilterFactoryBean;
@@ -17,9 +18,14 @@ import org.springframework.context.annotation.Configuration;
 @Configuration
 public class ShiroConfig extends RuoYiShiroConfigTemplate {
 
+    /**
+     * Ehcache's own VM-wide cache manager, so that more than one context can run in one VM.
+     */
     @Bean
     public EhCacheManager ehCacheManager() {
-        return new EhCacheManager();
+        EhCacheManager cacheManager = new EhCacheManager();
+        cacheManager.setCacheManager(CacheManager.create());
+        return cacheManager;
     }
 
     /**
