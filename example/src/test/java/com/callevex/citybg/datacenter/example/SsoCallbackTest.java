@@ -11,19 +11,27 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
+import javax.servlet.http.Cookie;
+
 import com.callevex.citybg.datacenter.oauth2.sso.integration.shiro.exception.IdTokenProcessException;
+import com.callevex.citybg.datacenter.oauth2.sso.integration.shiro.exception.PropertiesNotFoundException;
+import com.callevex.citybg.datacenter.oauth2.sso.integration.shiro.exception.SSOConfigException;
 import com.callevex.citybg.datacenter.oauth2.sso.integration.shiro.exception.TokenAccessException;
 import com.callevex.citybg.datacenter.oauth2.sso.integration.shiro.properties.SsoProperties;
+import com.callevex.citybg.datacenter.oauth2.sso.integration.shiro.service.AccessTokenService;
 import com.callevex.citybg.datacenter.oauth2.sso.integration.shiro.service.SsoLoginSuccessHandler;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.sun.net.httpserver.HttpServer;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.autoconfigure.AutoConfigurations;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.context.TestConfiguration;
+import org.springframework.boot.test.context.runner.ApplicationContextRunner;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.annotation.Bean;
+import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
@@ -69,6 +77,8 @@ class SsoCallbackTest {
     private SsoProperties ssoProperties;
     @Autowired
     private ApplicationContext context;
+    @Autowired
+    private AccessTokenService accessTokenService;
 
     private static void answer(String loginName, long expiresIn) {
         long exp = System.currentTimeMillis() / 1000 + expiresIn;
@@ -100,7 +110,14 @@ class SsoCallbackTest {
         MockHttpSession session = (MockHttpSession) mvc.perform(get("/index.html")).andReturn().getRequest().getSession();
         answer("bob", 600);
         mvc.perform(get("/casLogin?code=c").session(session)).andExpect(redirectedUrl("/index.html"));
-        assertThat(session.getAttribute("access_token")).isEqualTo("at");
+        MockHttpServletRequest request = new MockHttpServletRequest();
+        request.setSession(session);
+        assertThat(accessTokenService.getMsLogoutUrl(request))
+                .isEqualTo("http://127.0.0.1:9000/oauth/remove/token?redirect_uri=http://127.0.0.1:8080/oauth2&access_token=at");
+        mvc.perform(get("/logout").session(session).cookie(new Cookie("Admin-Token", "admin-token")))
+                .andExpect(redirectedUrl("http://127.0.0.1:9000/oauth/remove/token?redirect_uri=http://127.0.0.1:8080&access_token=admin-token"));
+        request.setSession(new MockHttpSession());
+        assertThat(accessTokenService.getMsLogoutUrl(request)).isNull();
 
         answer("bob", 600);
         mvc.perform(get("/casLogin?code=c")).andExpect(redirectedUrl("/"));
@@ -120,6 +137,21 @@ class SsoCallbackTest {
         } finally {
             ssoProperties.setForbiddenUrl(null);
         }
+    }
+
+    @Test
+    void ssoEntryNeedsClientServerAndCallback() {
+        new ApplicationContextRunner().withConfiguration(AutoConfigurations.of(AccessTokenService.class)).run(context -> {
+            SsoProperties properties = context.getBean(SsoProperties.class);
+            AccessTokenService service = context.getBean(AccessTokenService.class);
+            properties.setSsoServer("http://sso");
+            assertThrows(PropertiesNotFoundException.class, service::getRedirectUrl);
+            properties.setClientId("client");
+            properties.setSsoServer(null);
+            assertThrows(PropertiesNotFoundException.class, service::getRedirectUrl);
+            properties.setSsoServer("http://sso");
+            assertThrows(SSOConfigException.class, service::getRedirectUrl);
+        });
     }
 
     @Test
