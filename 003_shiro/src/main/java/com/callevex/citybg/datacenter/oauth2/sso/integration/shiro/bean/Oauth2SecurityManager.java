@@ -64,7 +64,7 @@ public class Oauth2SecurityManager extends DefaultWebSecurityManager implements 
 
     @Override
     public Object postProcessAfterInitialization(Object bean, String beanName) throws BeansException {
-        if (bean instanceof ShiroFilterFactoryBean && filterFactoryBean != null) {
+        if (bean instanceof ShiroFilterFactoryBean) {
             return filterFactoryBean.processAfterBean((ShiroFilterFactoryBean) bean);
         }
         if (bean instanceof DefaultWebSecurityManager) {

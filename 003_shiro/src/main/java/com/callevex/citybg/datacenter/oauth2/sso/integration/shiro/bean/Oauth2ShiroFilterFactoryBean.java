@@ -31,9 +31,9 @@ public class Oauth2ShiroFilterFactoryBean extends ShiroFilterFactoryBean {
     private Map<String, String> MATCH_ALL_PATTERN_DEFINITIONS = new HashMap<>();
 
     /**
-     * The oauth2 and logout filters are registered and the chain is rebuilt. The catch-all entry is removed and
-     * re-put, so in an insertion-ordered map it moves behind /casLogin and the SSO login URL,
-     * which are then matched first.
+     * The oauth2 and logout filters are registered and the chain is rebuilt. The catch-all entry
+     * is removed and re-put, so in an insertion-ordered map it moves behind /casLogin and the SSO
+     * login URL, which are then matched first.
      */
     public ShiroFilterFactoryBean processAfterBean(ShiroFilterFactoryBean shiroBean) {
         Map<String, Filter> filters = shiroBean.getFilters();
