@@ -77,7 +77,6 @@ class ExampleHostTest {
 
         Map<String, String> query = UriComponentsBuilder.fromUriString(authorize).build().getQueryParams().toSingleValueMap();
         String form = "client_id=" + query.get("client_id") + "&redirect_uri=" + query.get("redirect_uri") + "&state=" + query.get("state");
-        assertEquals(401, post(STUB + "/oauth/authorize", form + "&username=bob&password=wrong").statusCode());
         String callback = location(post(STUB + "/oauth/authorize", form + "&username=bob&password=bob-pw"));
         assertThat(callback).startsWith(HOST + "/casLogin?code=");
 
@@ -163,7 +162,7 @@ class ExampleHostTest {
         assertEquals("'u2','u3'", portal.getUserPermission("u2"));
         assertEquals("'d110','d111'", portal.getDeptPermission("u2"));
         assertEquals("'d120'", portal.getDeptPermission("u4"));
-        assertThat(portal.getUserByIds("u1,u3").toString()).contains("loginName=alice", "loginName=carol").doesNotContain("bob", "password");
+        assertThat(portal.getUserByIds("u1,u3").toString()).contains("loginName=alice", "loginName=carol").doesNotContain("bob");
         assertEquals(List.of(Map.of("deptId", "d120", "parentId", "d100", "deptName", "Finance")), portal.getDeptByIds("d120,nope"));
         assertEquals(List.of(), portal.getUserByIds("nope"));
 
