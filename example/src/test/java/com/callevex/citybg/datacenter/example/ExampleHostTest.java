@@ -50,7 +50,8 @@ class ExampleHostTest {
         registry.add("server.port", () -> URI.create(HOST).getPort());
         registry.add("oauth2.sso.callback-url", () -> HOST);
         registry.add("oauth2.sso.sso-server", () -> STUB);
-        registry.add("oauth2.sso.sso-inner-server", () -> STUB);
+        registry.add("oauth2.sso.sso-inner-server", () -> "");
+        registry.add("oauth2.sso.enable-local-area-network", () -> false);
         registry.add("rest.oauth2.certification-inner-url", () -> STUB);
         registry.add("rest.oauth2.certification-manager-url", () -> STUB);
     }

@@ -36,15 +36,18 @@ import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
  * The /casLogin branches, in a host with a success handler of its own that refuses "mallory",
- * against a token endpoint whose answer each test sets.
+ * against a token endpoint whose answer each test sets and that takes only a secret longer than
+ * one line of MIME base64.
  */
 @SpringBootTest
 @AutoConfigureMockMvc
 class SsoCallbackTest {
 
+    private static final String SECRET = "a client secret of more than fifty-seven bytes, so of two base64 lines";
     private static int tokenStatus;
     private static String tokenBody;
 
@@ -59,16 +62,19 @@ class SsoCallbackTest {
     @DynamicPropertySource
     static void tokenEndpoint(DynamicPropertyRegistry registry) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String basic = "Basic " + Base64.getEncoder().encodeToString(("example-client:" + SECRET).getBytes(StandardCharsets.UTF_8));
         server.createContext("/oauth/token", exchange -> {
-            byte[] body = tokenBody.getBytes(StandardCharsets.UTF_8);
+            boolean client = basic.equals(exchange.getRequestHeaders().getFirst("Authorization"));
+            byte[] body = (client ? tokenBody : "{\"error\":\"invalid_client\"}").getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(tokenStatus, body.length);
+            exchange.sendResponseHeaders(client ? tokenStatus : 401, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
         });
         server.start();
         registry.add("oauth2.sso.sso-inner-server", () -> "http://127.0.0.1:" + server.getAddress().getPort());
+        registry.add("oauth2.sso.client-secret", () -> SECRET);
     }
 
     @Autowired
@@ -96,8 +102,18 @@ class SsoCallbackTest {
                 + encoder.encodeToString(payload.getBytes(StandardCharsets.UTF_8)) + ".c2ln";
     }
 
-    private Throwable callbackFailure() {
-        return assertThrows(Exception.class, () -> mvc.perform(get("/casLogin?code=c"))).getCause();
+    /**
+     * The SSO server's call back to this session, after the SSO entry sent it there.
+     */
+    private MockHttpServletRequestBuilder callback(MockHttpSession session) {
+        MockHttpServletRequest request = new MockHttpServletRequest();
+        request.setSession(session);
+        String authorize = accessTokenService.getRedirectUrl(request);
+        return get("/casLogin?code=c&state=" + authorize.substring(authorize.indexOf("state=") + 6)).session(session);
+    }
+
+    private Throwable callbackFailure(MockHttpServletRequestBuilder callback) {
+        return assertThrows(Exception.class, () -> mvc.perform(callback)).getCause();
     }
 
     @Test
@@ -109,7 +125,7 @@ class SsoCallbackTest {
     void savedRequestWinsOverTheIndexAndLoginTargetsGoToRoot() throws Exception {
         MockHttpSession session = (MockHttpSession) mvc.perform(get("/index.html")).andReturn().getRequest().getSession();
         answer("bob", 600);
-        mvc.perform(get("/casLogin?code=c").session(session)).andExpect(redirectedUrl("/index.html"));
+        mvc.perform(callback(session)).andExpect(redirectedUrl("/index.html"));
         MockHttpServletRequest request = new MockHttpServletRequest();
         request.setSession(session);
         assertThat(accessTokenService.getMsLogoutUrl(request))
@@ -120,20 +136,20 @@ class SsoCallbackTest {
         assertThat(accessTokenService.getMsLogoutUrl(request)).isNull();
 
         answer("bob", 600);
-        mvc.perform(get("/casLogin?code=c")).andExpect(redirectedUrl("/"));
+        mvc.perform(callback(new MockHttpSession())).andExpect(redirectedUrl("/"));
 
         session = (MockHttpSession) mvc.perform(get("/login-history")).andReturn().getRequest().getSession();
         answer("bob", 600);
-        mvc.perform(get("/casLogin?code=c").session(session)).andExpect(redirectedUrl("/"));
+        mvc.perform(callback(session)).andExpect(redirectedUrl("/"));
     }
 
     @Test
     void refusedUserGoesToLoginOrTheForbiddenUrl() throws Exception {
         answer("mallory", 600);
-        mvc.perform(get("/casLogin?code=c")).andExpect(redirectedUrl("/login"));
+        mvc.perform(callback(new MockHttpSession())).andExpect(redirectedUrl("/login"));
         try {
             ssoProperties.setForbiddenUrl("/403.html");
-            mvc.perform(get("/casLogin?code=c")).andExpect(redirectedUrl("/403.html"));
+            mvc.perform(callback(new MockHttpSession())).andExpect(redirectedUrl("/403.html"));
         } finally {
             ssoProperties.setForbiddenUrl(null);
         }
@@ -155,16 +171,23 @@ class SsoCallbackTest {
     }
 
     @Test
-    void badIdTokensAndFailedExchangesAreRefused() {
+    void badIdTokensFailedExchangesAndForeignCallbacksAreRefused() throws Exception {
         answer("bob", -60);
-        assertThat(callbackFailure()).isInstanceOf(IdTokenProcessException.class).hasMessageContaining("过期");
+        assertThat(callbackFailure(callback(new MockHttpSession()))).isInstanceOf(IdTokenProcessException.class).hasMessageContaining("过期");
         answer("not-a-jwt");
-        assertThat(callbackFailure()).isInstanceOf(IdTokenProcessException.class);
+        assertThat(callbackFailure(callback(new MockHttpSession()))).isInstanceOf(IdTokenProcessException.class);
         answer(jwt("[1]"));
-        assertThat(callbackFailure()).isInstanceOf(IdTokenProcessException.class);
+        assertThat(callbackFailure(callback(new MockHttpSession()))).isInstanceOf(IdTokenProcessException.class);
 
         tokenStatus = 400;
         tokenBody = "{\"error\":\"invalid_grant\"}";
-        assertThat(callbackFailure()).isInstanceOf(TokenAccessException.class).hasMessageContaining("invalid_grant");
+        assertThat(callbackFailure(callback(new MockHttpSession()))).isInstanceOf(TokenAccessException.class).hasMessageContaining("invalid_grant");
+
+        answer("bob", 600);
+        MockHttpSession session = new MockHttpSession();
+        MockHttpServletRequestBuilder callback = callback(session);
+        assertThat(callbackFailure(get("/casLogin?code=c&state=other").session(session))).isInstanceOf(TokenAccessException.class).hasMessageContaining("state");
+        assertThat(callbackFailure(callback)).as("a kept state is used once").isInstanceOf(TokenAccessException.class);
+        assertThat(callbackFailure(get("/casLogin?code=c"))).isInstanceOf(TokenAccessException.class);
     }
 }

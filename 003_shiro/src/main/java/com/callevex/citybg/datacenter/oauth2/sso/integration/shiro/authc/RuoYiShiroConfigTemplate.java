@@ -35,6 +35,7 @@ public abstract class RuoYiShiroConfigTemplate {
     public Oauth2SecurityManager oauth2SecurityManager(AuthorizingRealm userRealm, Oauth2Realm oauth2Realm, AccessTokenService accessTokenService) {
         Oauth2Filter oauth2Filter = new Oauth2Filter();
         oauth2Filter.setLoginUrl(accessTokenService.getRedirectUrl());
+        oauth2Filter.setAccessTokenService(accessTokenService);
         Oauth2ShiroFilterFactoryBean filterFactoryBean = new Oauth2ShiroFilterFactoryBean();
         filterFactoryBean.setOauth2Filter(oauth2Filter);
         filterFactoryBean.setAccessTokenService(accessTokenService);

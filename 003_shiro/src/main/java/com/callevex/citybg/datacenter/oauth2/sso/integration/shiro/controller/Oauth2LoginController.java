@@ -44,6 +44,10 @@ public class Oauth2LoginController {
 
     @RequestMapping("/casLogin")
     public void casLogin(@RequestParam("code") String code, HttpServletRequest request, HttpServletResponse response, ModelMap mmap) throws IOException {
+        // 校验state，只接受本会话发起的登录
+        if (!accessTokenService.checkState(request)) {
+            throw new TokenAccessException("单点登录state校验失败");
+        }
         // 根据code获取令牌
         Map<String, Object> tokenInfo = getAccessTokens(code);
 

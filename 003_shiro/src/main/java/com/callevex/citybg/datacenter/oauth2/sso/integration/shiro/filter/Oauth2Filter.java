@@ -1,12 +1,20 @@
 package com.callevex.citybg.datacenter.oauth2.sso.integration.shiro.filter;
 
+import com.callevex.citybg.datacenter.oauth2.sso.integration.shiro.service.AccessTokenService;
+
+import java.io.IOException;
+
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletRequest;
 
 import org.apache.shiro.subject.Subject;
 import org.apache.shiro.web.filter.AccessControlFilter;
+import org.apache.shiro.web.util.WebUtils;
 
 public class Oauth2Filter extends AccessControlFilter {
+
+    private AccessTokenService accessTokenService;
 
     @Override
     protected boolean isAccessAllowed(ServletRequest request, ServletResponse response, Object mappedValue) throws Exception {
@@ -34,5 +42,17 @@ public class Oauth2Filter extends AccessControlFilter {
         }
         redirectToLogin(request, response);
         return  false;
+    }
+
+    /**
+     * Each redirect to the SSO server carries a fresh state, kept in the session.
+     */
+    @Override
+    protected void redirectToLogin(ServletRequest request, ServletResponse response) throws IOException {
+        WebUtils.issueRedirect(request, response, accessTokenService.getRedirectUrl((HttpServletRequest) request));
+    }
+
+    public void setAccessTokenService(AccessTokenService accessTokenService) {
+        this.accessTokenService = accessTokenService;
     }
 }

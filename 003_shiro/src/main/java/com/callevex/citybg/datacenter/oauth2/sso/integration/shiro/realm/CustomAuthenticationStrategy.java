@@ -17,7 +17,7 @@ public class CustomAuthenticationStrategy extends AtLeastOneSuccessfulStrategy {
     @Override
     public AuthenticationInfo afterAttempt(Realm realm, AuthenticationToken token, AuthenticationInfo singleRealmInfo, AuthenticationInfo aggregateInfo, Throwable t) throws AuthenticationException {
         AuthenticationInfo info;
-        if (realm.getClass().isAssignableFrom(userRealmClass) && aggregateInfo.getPrincipals() == null && t != null) {
+        if (userRealmClass.isAssignableFrom(realm.getClass()) && aggregateInfo.getPrincipals() == null && t != null) {
             throw new AuthenticationException(t.getLocalizedMessage());
         } else {
             if (aggregateInfo == null) {

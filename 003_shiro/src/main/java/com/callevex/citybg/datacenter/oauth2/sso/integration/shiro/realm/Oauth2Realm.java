@@ -33,6 +33,6 @@ public class Oauth2Realm extends AuthorizingRealm {
 
     @Override
     public boolean supports(AuthenticationToken token) {
-        return token.getClass().isAssignableFrom(Oauth2UsernamePasswordToken.class);
+        return token instanceof Oauth2UsernamePasswordToken;
     }
 }

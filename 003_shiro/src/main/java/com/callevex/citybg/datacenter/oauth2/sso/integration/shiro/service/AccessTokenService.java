@@ -16,6 +16,7 @@ import java.util.Random;
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
@@ -50,6 +51,8 @@ public class AccessTokenService {
 
     private static final int RANDOM_VALUE_LENGTH = 32;
 
+    private static final String STATE_ATTRIBUTE = "oauth2State";
+
     public Map<String, Object> getAccessToken(String code) {
 
         RestTemplate restTemplate = new RestTemplate();
@@ -69,7 +72,29 @@ public class AccessTokenService {
     }
 
     public String getRedirectUrl() {
-        return getAuthorizedAddress() + getState();
+        return getAuthorizedAddress(getState());
+    }
+
+    /**
+     * The authorize address with a fresh state, kept in the session for checkState.
+     */
+    public String getRedirectUrl(HttpServletRequest request) {
+        String state = getState();
+        request.getSession().setAttribute(STATE_ATTRIBUTE, state);
+        return getAuthorizedAddress(state);
+    }
+
+    /**
+     * Whether the callback brings the state kept in the session; a kept state is used once.
+     */
+    public boolean checkState(HttpServletRequest request) {
+        HttpSession session = request.getSession(false);
+        if (session == null) {
+            return false;
+        }
+        Object state = session.getAttribute(STATE_ATTRIBUTE);
+        session.removeAttribute(STATE_ATTRIBUTE);
+        return Objects.nonNull(state) && state.equals(request.getParameter("state"));
     }
 
 
@@ -145,8 +170,8 @@ public class AccessTokenService {
         return clientSecret;
     }
 
-    private String getAuthorizedAddress() {
-        return String.format(AUTHORIZED_ADDRESS_PATTEN, getSSoServer(false), getClientId(), getCallbackUrl(), "code%20id_token", getState());
+    private String getAuthorizedAddress(String state) {
+        return String.format(AUTHORIZED_ADDRESS_PATTEN, getSSoServer(false), getClientId(), getCallbackUrl(), "code%20id_token", state);
     }
 
 
@@ -164,7 +189,7 @@ public class AccessTokenService {
     }
 
     private String getAccessTokenUri() {
-        return getSSoServer(true) + "/oauth/token";
+        return getSSoServer(ssoProperties.isEnableLocalAreaNetwork()) + "/oauth/token";
     }
 
     private String getBase64ClientParam() {
