@@ -147,9 +147,9 @@ public class AccessTokenService {
     }
 
     public String getIndexUrl() {
-        String callbackUrl = ssoProperties.getIndexUrl();
-        if (!StringUtils.isEmpty(callbackUrl)) {
-            return callbackUrl;
+        String indexUrl = ssoProperties.getIndexUrl();
+        if (!StringUtils.isEmpty(indexUrl)) {
+            return indexUrl;
         }
         return "/";
     }
