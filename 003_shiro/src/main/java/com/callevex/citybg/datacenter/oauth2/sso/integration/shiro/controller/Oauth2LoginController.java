@@ -8,7 +8,6 @@ import com.callevex.citybg.datacenter.oauth2.sso.integration.shiro.service.SsoLo
 import com.callevex.citybg.datacenter.oauth2.sso.integration.shiro.util.JwtUtils;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
@@ -122,16 +121,14 @@ public class Oauth2LoginController {
      * 根据code获取token信息
      */
     private Map<String, Object> getAccessTokens(String code) {
-        Map<String, Object> accessToken = new HashMap<>();
         try {
             // Any failure while fetching tokens is rethrown as TokenAccessException with the
             // original message.
-            accessToken = accessTokenService.getAccessToken(code);
+            return accessTokenService.getAccessToken(code);
         } catch (Exception e) {
             e.printStackTrace();
             throw new TokenAccessException("获取token信息异常，异常信息为：" + e.getLocalizedMessage());
         }
-        return accessToken;
     }
 
     /**

@@ -17,7 +17,6 @@ import org.apache.shiro.subject.PrincipalCollection;
 public class Oauth2Realm extends AuthorizingRealm {
     @Override
     protected AuthorizationInfo doGetAuthorizationInfo(PrincipalCollection principals) {
-        final Object userName = principals.getPrimaryPrincipal();
         return null;
     }
 
