@@ -27,8 +27,8 @@ public class Oauth2ShiroFilterFactoryBean extends ShiroFilterFactoryBean {
      * This is the catch-all pattern whose definition is cached and put back last. It can be
      * changed through setMatchAllPattern.
      */
-    private String MATCH_ALL_PATTERN = "/**";
-    private Map<String, String> MATCH_ALL_PATTERN_DEFINITIONS = new HashMap<>();
+    private String matchAllPattern = "/**";
+    private Map<String, String> matchAllPatternDefinitions = new HashMap<>();
 
     /**
      * The oauth2 and logout filters are registered and the chain is rebuilt. The catch-all entry
@@ -53,10 +53,10 @@ public class Oauth2ShiroFilterFactoryBean extends ShiroFilterFactoryBean {
 
         //单点登录url设置oauth2过滤器，并重新加入缓存的/**定义
         String ssoLoginUrl = getAccessTokenService().getSsoLoginUrl();
-        String def = MATCH_ALL_PATTERN_DEFINITIONS.get(MATCH_ALL_PATTERN);
+        String def = matchAllPatternDefinitions.get(matchAllPattern);
         // When the login URL is itself the catch-all, oauth2 is prepended to the cached chain, for
         // example "authc" becomes "oauth2,authc". With no cached chain, only oauth2 is used.
-        if (MATCH_ALL_PATTERN.equals(ssoLoginUrl)) {
+        if (matchAllPattern.equals(ssoLoginUrl)) {
             if (StringUtils.hasText(def)) {
                 filterChainDefinitionMap.put(ssoLoginUrl, OAUTH2_FILTER_NAME + "," + def);
             } else {
@@ -67,7 +67,7 @@ public class Oauth2ShiroFilterFactoryBean extends ShiroFilterFactoryBean {
             if (StringUtils.hasText(def)) {
                 // The catch-all goes back only if it had a non-empty definition; otherwise it
                 // stays removed.
-                filterChainDefinitionMap.put(MATCH_ALL_PATTERN, def);
+                filterChainDefinitionMap.put(matchAllPattern, def);
             }
         }
         //加入过滤链定义
@@ -82,22 +82,22 @@ public class Oauth2ShiroFilterFactoryBean extends ShiroFilterFactoryBean {
     }
 
     private void removeAllPattenDefinitions(Map<String, String> filterChainDefinitionMap) {
-        filterChainDefinitionMap.remove(MATCH_ALL_PATTERN);
+        filterChainDefinitionMap.remove(matchAllPattern);
     }
 
     private void setAllPattenDefinition(Map<String, String> filterChainDefinitionMap) {
-        String s = filterChainDefinitionMap.get(MATCH_ALL_PATTERN);
+        String s = filterChainDefinitionMap.get(matchAllPattern);
         // Only a non-empty definition replaces the cache; otherwise the previously cached value is
         // kept.
         if (!StringUtils.isEmpty(s)) {
             Map<String, String> patten = new HashMap<>();
-            patten.put(MATCH_ALL_PATTERN, s);
-            this.MATCH_ALL_PATTERN_DEFINITIONS = patten;
+            patten.put(matchAllPattern, s);
+            this.matchAllPatternDefinitions = patten;
         }
     }
 
     public void setMatchAllPattern(String pattern) {
-        this.MATCH_ALL_PATTERN = pattern;
+        this.matchAllPattern = pattern;
     }
 
     public Oauth2Filter getOauth2Filter() {
