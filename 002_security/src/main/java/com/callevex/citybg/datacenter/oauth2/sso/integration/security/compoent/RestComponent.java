@@ -37,11 +37,11 @@ public class RestComponent {
         // IllegalArgumentException only when routers are requested.
         String clientId = properties.getClientId();
         if (StringUtils.isEmpty(clientId)) {
-            throw new IllegalArgumentException(" 配置项 rest.clientId 不能为空。");
+            throw new IllegalArgumentException(" 配置项 rest.oauth2.client-id 不能为空。");
         }
         String certificationUrl = properties.getCertificationInnerUrl();
         if (StringUtils.isEmpty(certificationUrl)) {
-            throw new IllegalArgumentException(" 配置项 rest.certification-url 不能为空。");
+            throw new IllegalArgumentException(" 配置项 rest.oauth2.certification-inner-url 不能为空。");
         }
         // getForEntity方法，当请求传递一个UriVariable(URI模版参数)参数时地址需要使用{}拼接参数，并使用一个map参数通过键值传递
         String getRoutersUrl = "/getRouters?userId={userId}&clientId={clientId}";
