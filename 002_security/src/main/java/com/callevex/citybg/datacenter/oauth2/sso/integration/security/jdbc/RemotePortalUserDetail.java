@@ -64,7 +64,7 @@ public class RemotePortalUserDetail implements PortalUserDetail{
     public Object getUserByIds(String userIds) {
         if (!StringUtils.isEmpty(userIds)) {
             // The comma-separated ids are passed whole as one userIds value, not split here.
-            return restTemplate.getForObject(String.format("%s" + "/portal/getUsersByUserIds?userIds={userId}", properties.getCertificationManagerUrl()), Object.class, userIds);
+            return restTemplate.getForObject(String.format("%s" + "/portal/getUsersByUserIds?userIds={userIds}", properties.getCertificationManagerUrl()), Object.class, userIds);
         } else {
             throw new IllegalArgumentException("请求用户部门访问权限时，用户id不能为空。");
         }
