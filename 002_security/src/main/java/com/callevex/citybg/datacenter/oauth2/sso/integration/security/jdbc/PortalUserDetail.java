@@ -10,7 +10,7 @@ public interface PortalUserDetail {
      * 拥有的数据
      *
      * @param userId 用户id
-     * @return 権限
+     * @return 权限
      */
     String getUserPermission(String userId);
 
@@ -18,7 +18,7 @@ public interface PortalUserDetail {
      * 拥有的 部门数据
      *
      * @param userId 用户id
-     * @return 権限
+     * @return 权限
      */
     String getDeptPermission(String userId);
 
